@@ -365,6 +365,8 @@ public class ImagePickerActivity extends AppCompatActivity {
             return;
         }
         mSelectedImages.add(uri);
+        mSelectedImageEmptyMessage.setVisibility(View.GONE);
+        lay_footer.setVisibility(View.VISIBLE);
         adapter_selectedPhoto.updateItems(mSelectedImages);
         rc_selected_photos.smoothScrollToPosition(adapter_selectedPhoto.getItemCount() - 1);
         updateCount();

@@ -1,0 +1,5 @@
+// Stand-in for Facebook's Audience Network SDK, which no reachable registry serves; there is no ad network here.
+package com.facebook.ads;
+
+public interface Ad {
+}

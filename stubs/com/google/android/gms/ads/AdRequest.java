@@ -1,0 +1,15 @@
+// Stand-in for Google's mobile ads SDK, which no reachable registry serves; there is no ad server here.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
