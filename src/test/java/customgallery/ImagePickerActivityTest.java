@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,7 +77,7 @@ public class ImagePickerActivityTest {
         return Uri.parse("file://" + file.getPath());
     }
 
-    /** Starts the picker as the host does, with a limit of two, and waits for the folder scan. */
+    /** Starts the picker on intent, as the host does, and waits for the folder scan. */
     private ImagePickerActivity start(Intent intent) throws Exception {
         activity = Robolectric.buildActivity(ImagePickerActivity.class, intent).setup().get();
         CountDownLatch scanned = new CountDownLatch(1);
@@ -101,8 +100,7 @@ public class ImagePickerActivityTest {
     }
 
     private void openCameraFolder() {
-        ListView folders = activity.folderGridView;
-        folders.performItemClick(null, 0, 0);
+        activity.folderGridView.performItemClick(null, 0, 0);
     }
 
     /** Lays the grid out and returns the cell at position. */
