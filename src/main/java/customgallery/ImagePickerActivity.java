@@ -228,6 +228,12 @@ public class ImagePickerActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 final LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+                // The new banner replaces the one shown before, which is released.
+                adContainer.removeAllViews();
+                adView_fb.destroy();
+                if (adview_google != null) {
+                    adview_google.destroy();
+                }
                 adView_fb = new AdView(getApplicationContext(), getResources().getString(R.string.fb_interstial), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
                 adView_fb.setAdListener(new AdListener() {
 
@@ -587,10 +593,10 @@ public class ImagePickerActivity extends AppCompatActivity {
             String[] projection = new String[]{
                     MediaStore.Files.FileColumns.DATA
             };
-            // LIMIT rides on the sort order, so only the 50 rows with the highest _ID are read. No
-            // selection is given, so these rows can be any file type; addFile later keeps only
-            // image extensions.
-            String sortOrder = MediaStore.Files.FileColumns._ID + " DESC LIMIT 50";
+            // Rows come by _ID descending and the loop stops after 50, so only the 50 rows with the
+            // highest _ID are read. No selection is given, so these rows can be any file type;
+            // addFile later keeps only image extensions.
+            String sortOrder = MediaStore.Files.FileColumns._ID + " DESC";
 
             String selection = null;
             String[] selectionArgs = null;
@@ -617,7 +623,7 @@ public class ImagePickerActivity extends AppCompatActivity {
                     } catch (Error | Exception e) {
                         e.printStackTrace();
                     }
-                } while (cursor.moveToNext());
+                } while (cursor.moveToNext() && cursor.getPosition() < 50);
             }
             if (cursor != null) {
                 cursor.close();
@@ -641,11 +647,10 @@ public class ImagePickerActivity extends AppCompatActivity {
             String[] projection = new String[]{
                     MediaStore.Files.FileColumns.DATA
             };
-            // The parentheses balance only after the content provider wraps the selection in its
-            // own parentheses. That turns the tail into a GROUP BY on BUCKET_ID, so the cursor
-            // yields one row per bucket instead of one per image. Matching goes by file name
-            // ending, not MIME type, which is why both letter cases of each extension are listed.
-            String selection = "(" + MediaStore.Files.FileColumns.DATA + " LIKE ?" + " OR " + MediaStore.Files.FileColumns.DATA + " LIKE ?" + " OR " + MediaStore.Files.FileColumns.DATA + " LIKE ?" + " OR " + MediaStore.Files.FileColumns.DATA + " LIKE ?" + " OR " + MediaStore.Files.FileColumns.DATA + " LIKE ?" + " OR " + MediaStore.Files.FileColumns.DATA + " LIKE ?" + ") AND " + MediaStore.Files.FileColumns.BUCKET_ID + " IS NOT NULL" + ") GROUP BY (" + MediaStore.Files.FileColumns.BUCKET_ID;
+            // The cursor yields one row per image; the set keeps each folder once. Matching goes by
+            // file name ending, not MIME type, which is why both letter cases of each extension are
+            // listed.
+            String selection = "(" + MediaStore.Files.FileColumns.DATA + " LIKE ?" + " OR " + MediaStore.Files.FileColumns.DATA + " LIKE ?" + " OR " + MediaStore.Files.FileColumns.DATA + " LIKE ?" + " OR " + MediaStore.Files.FileColumns.DATA + " LIKE ?" + " OR " + MediaStore.Files.FileColumns.DATA + " LIKE ?" + " OR " + MediaStore.Files.FileColumns.DATA + " LIKE ?" + ") AND " + MediaStore.Files.FileColumns.BUCKET_ID + " IS NOT NULL";
             String[] selectionArgs = new String[]{"%.jpg", "%.jpeg", "%.png", "%.JPG", "%.JPEG", "%.PNG"};
 
             Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -42,8 +47,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -135,6 +143,63 @@ public class ImagePickerActivityTest {
         View row = activity.mFolderAdapter.getView(0, null, activity.folderGridView);
         assertEquals("Camera", ((TextView) row.findViewById(R.id.folder_name)).getText().toString());
         assertEquals("3 images", ((TextView) row.findViewById(R.id.folder_count)).getText().toString());
+
+        // A provider that refuses clauses slipped into the selection or the sort order, as
+        // MediaProvider does from Android 11, still gives every folder, the newest file's first.
+        File holiday = new File(camera.getParentFile().getParentFile(), "Holiday");
+        Uri holidayJpg = image(holiday, "h.jpg", 500);
+        StrictFiles.table = SQLiteDatabase.create(null);
+        StrictFiles.table.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id INTEGER)");
+        for (Uri uri : Arrays.asList(oldJpg, pictureJpg, holidayJpg)) {
+            StrictFiles.table.execSQL("INSERT INTO files (_data, bucket_id) VALUES (?, 1)", new Object[]{uri.getPath()});
+        }
+        Robolectric.setupContentProvider(StrictFiles.class, MediaStore.AUTHORITY);
+        LinkedHashMap<String, List<Uri>> folders = activity.createMediaArray(new LinkedHashSet<>());
+        assertEquals(Arrays.asList("Holiday", "Pictures", "Camera"), new ArrayList<>(folders.keySet()));
+        assertEquals(Arrays.asList(holidayJpg), folders.get("Holiday"));
+    }
+
+    /** The files table behind a provider that checks each query's grammar strictly. */
+    public static class StrictFiles extends ContentProvider {
+        static SQLiteDatabase table;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+            builder.setTables("files");
+            Map<String, String> columns = new HashMap<>();
+            for (String column : new String[]{"_id", "_data", "bucket_id"}) {
+                columns.put(column, column);
+            }
+            builder.setProjectionMap(columns);
+            builder.setStrictGrammar(true);
+            return builder.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     @Test
@@ -256,7 +321,11 @@ public class ImagePickerActivityTest {
         LinearLayout banner = (LinearLayout) view(R.id.banner_container);
         assertTrue(banner.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
         openCameraFolder();
-        assertEquals(4, banner.getChildCount());
+        activity.onBackPressed();
+        openCameraFolder();
+        assertEquals(2, banner.getChildCount());
+        assertSame(activity.adview_google, banner.getChildAt(0));
+        assertSame(activity.adView_fb, banner.getChildAt(1));
         assertEquals(View.VISIBLE, view(R.id.bannerAdContainer).getVisibility());
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isAdsDisabled", true).commit();

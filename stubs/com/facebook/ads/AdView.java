@@ -20,4 +20,8 @@ public class AdView extends View implements Ad {
     public void loadAd() {
         adListener.onError(this, new AdError());
     }
+
+    /** Nothing is held for an ad here, so there is nothing to release. */
+    public void destroy() {
+    }
 }

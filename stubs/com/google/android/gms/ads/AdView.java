@@ -19,4 +19,8 @@ public class AdView extends View {
 
     public void loadAd(AdRequest adRequest) {
     }
+
+    /** Nothing is held for an ad here, so there is nothing to release. */
+    public void destroy() {
+    }
 }
