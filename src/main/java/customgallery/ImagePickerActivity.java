@@ -121,7 +121,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 
         //Ad Load
 
-        final LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        final LinearLayout adContainer = findViewById(R.id.banner_container);
         adView_fb = new AdView(this, getResources().getString(R.string.fb_interstial), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         adView_fb.setAdListener(new AdListener() {
 
@@ -158,17 +158,17 @@ public class ImagePickerActivity extends AppCompatActivity {
         spacingInGrid = (int) this.getResources().getDimension(R.dimen.margin3dp);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        bannerAdContainer = (RelativeLayout) findViewById(R.id.bannerAdContainer);
-        txt_loading = (TextView) findViewById(R.id.txt_loading);
-        mSelectedImageEmptyMessage = (TextView) findViewById(R.id.selected_photos_empty);
-        lay_footer = (LinearLayout) findViewById(R.id.lay_footer);
-        txtCount = (TextView) findViewById(R.id.txt_count);
-        TextView tv_title = (TextView) findViewById(R.id.txt);
+        bannerAdContainer = findViewById(R.id.bannerAdContainer);
+        txt_loading = findViewById(R.id.txt_loading);
+        mSelectedImageEmptyMessage = findViewById(R.id.selected_photos_empty);
+        lay_footer = findViewById(R.id.lay_footer);
+        txtCount = findViewById(R.id.txt_count);
+        TextView tv_title = findViewById(R.id.txt);
         tv_title.setText(getResources().getString(R.string.pic_images));
-        TextView tv_slect_img_msg = (TextView) findViewById(R.id.txt_img);
+        TextView tv_slect_img_msg = findViewById(R.id.txt_img);
         tv_slect_img_msg.setText(getResources().getString(R.string.txt_count) + " " + max + " " + getResources().getString(R.string.images));
         updateCount();
-        rc_selected_photos = (RecyclerView) findViewById(R.id.rc_selected_photos);
+        rc_selected_photos = findViewById(R.id.rc_selected_photos);
         setSelectedPhotoRecyclerView();
 
         findViewById(R.id.layout_done).setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         });
 
 
-        TextView btn_back = (TextView) this.findViewById(R.id.btn_back);
+        TextView btn_back = this.findViewById(R.id.btn_back);
 
         btn_back.setOnClickListener(
                 new View.OnClickListener() {
@@ -210,14 +210,14 @@ public class ImagePickerActivity extends AppCompatActivity {
                 }
         );
 
-        image_recyclerView = (RecyclerView) findViewById(R.id.image_recyclerView);
+        image_recyclerView = findViewById(R.id.image_recyclerView);
         image_recyclerView.setHasFixedSize(true);
 
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(ImagePickerActivity.this, 3);
         image_recyclerView.setLayoutManager(mLayoutManager);
-        folderGridView = (ListView) findViewById(R.id.folder_grid);
-        lay_loadprogress = (LinearLayout) findViewById(R.id.lay_loadprogress);
-        tv_msg = (TextView) findViewById(R.id.tv_msg);
+        folderGridView = findViewById(R.id.folder_grid);
+        lay_loadprogress = findViewById(R.id.lay_loadprogress);
+        tv_msg = findViewById(R.id.tv_msg);
         new SearchImageWithFolderName().execute("");
 
         image_recyclerView.addItemDecoration(new SpacesItemDecoration(spacingInGrid));
@@ -227,7 +227,7 @@ public class ImagePickerActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                final LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+                final LinearLayout adContainer = findViewById(R.id.banner_container);
                 // The new banner replaces the one shown before, which is released.
                 adContainer.removeAllViews();
                 adView_fb.destroy();
@@ -422,10 +422,10 @@ public class ImagePickerActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.exitalert_dialog);
         dialog.setCancelable(true);
 
-        TextView tv_msg = (TextView) dialog.findViewById(R.id.msg);
-        TextView yes = (TextView) dialog.findViewById(R.id.yes);
-        TextView no = (TextView) dialog.findViewById(R.id.no);
-        TextView header_text = (TextView) dialog.findViewById(R.id.header_text);
+        TextView tv_msg = dialog.findViewById(R.id.msg);
+        TextView yes = dialog.findViewById(R.id.yes);
+        TextView no = dialog.findViewById(R.id.no);
+        TextView header_text = dialog.findViewById(R.id.header_text);
         header_text.setText(getResources().getString(R.string.error));
         no.setVisibility(View.GONE);
         tv_msg.setText(getResources().getString(R.string.notfound_image));
