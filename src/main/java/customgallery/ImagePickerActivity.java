@@ -181,7 +181,7 @@ public class ImagePickerActivity extends AppCompatActivity {
                 if (mSelectedImages.size() == 0) {
                     String min_msg = getResources().getString(R.string.min_count_msg);
                     String images = getResources().getString(R.string.images);
-                    Toast.makeText(ImagePickerActivity.this, min_msg + " 1 " + images, 0).show();
+                    Toast.makeText(ImagePickerActivity.this, min_msg + " 1 " + images, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Bundle bundle = new Bundle();
@@ -325,7 +325,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         if (mSelectedImages.size() == 0) {
             String min_msg = getResources().getString(R.string.min_count_msg);
             String images = getResources().getString(R.string.images);
-            Toast.makeText(ImagePickerActivity.this, min_msg + " 1 " + images, 0).show();
+            Toast.makeText(ImagePickerActivity.this, min_msg + " 1 " + images, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -367,7 +367,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         // The cap uses ==, which holds while additions go only through here. max is 1 when there
         // are no extras. It is 0 when extras exist but lack "max", and then every add is refused.
         if (mSelectedImages.size() == max) {
-            Toast.makeText(ImagePickerActivity.this, getResources().getString(R.string.max_count_msg), 0).show();
+            Toast.makeText(ImagePickerActivity.this, getResources().getString(R.string.max_count_msg), Toast.LENGTH_SHORT).show();
             return;
         }
         mSelectedImages.add(uri);
