@@ -6,7 +6,6 @@ import adapter.ImageGalleryRecyclerViewAdapter;
 import adapter.SpacesItemDecoration;
 import adapter.SpacesItemDecorationLinear;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +32,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -81,7 +79,6 @@ public class ImagePickerActivity extends AppCompatActivity {
     com.google.android.gms.ads.AdView adview11;
 
 
-    @SuppressLint("InvalidWakeLockTag")
     private void loadBanner() {
 
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
@@ -172,7 +169,6 @@ public class ImagePickerActivity extends AppCompatActivity {
         setSelectedPhotoRecyclerView();
 
         findViewById(R.id.layout_done).setOnClickListener(new View.OnClickListener() {
-            @SuppressLint("WrongConstant")
             @Override
             public void onClick(View v) {
 
@@ -223,7 +219,6 @@ public class ImagePickerActivity extends AppCompatActivity {
         image_recyclerView.addItemDecoration(new SpacesItemDecoration(spacingInGrid));
 
         folderGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @SuppressLint("WrongConstant")
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -319,7 +314,6 @@ public class ImagePickerActivity extends AppCompatActivity {
     }
 
 
-    @SuppressLint("WrongConstant")
     public void next() {
 
         if (mSelectedImages.size() == 0) {
@@ -348,7 +342,6 @@ public class ImagePickerActivity extends AppCompatActivity {
 
     }
 
-    @SuppressLint("WrongConstant")
     private void setSelectedPhotoRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -361,7 +354,6 @@ public class ImagePickerActivity extends AppCompatActivity {
     }
 
 
-    @SuppressLint("WrongConstant")
     public void addImage(Uri uri) {
 
         // The cap uses ==, which holds while additions go only through here. max is 1 when there
@@ -379,7 +371,6 @@ public class ImagePickerActivity extends AppCompatActivity {
     }
 
 
-    @SuppressLint("WrongConstant")
     public void removeImage(Uri uri) {
         // List.remove(Object) drops the first equal URI; a URI not in the list leaves it
         // unchanged.
@@ -415,7 +406,6 @@ public class ImagePickerActivity extends AppCompatActivity {
         }
     }
 
-    @SuppressLint("WrongConstant")
     public void showErrorDialog() {
 
         final Dialog dialog = new Dialog(ImagePickerActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
@@ -431,13 +421,11 @@ public class ImagePickerActivity extends AppCompatActivity {
         tv_msg.setText(getResources().getString(R.string.notfound_image));
         yes.setText(getResources().getString(R.string.ok));
         yes.setOnClickListener(new View.OnClickListener() {
-            @RequiresApi(api = Build.VERSION_CODES.M)
             public void onClick(View arg0) {
                 dialog.dismiss();
             }
         });
         no.setOnClickListener(new View.OnClickListener() {
-            @RequiresApi(api = Build.VERSION_CODES.M)
             public void onClick(View arg0) {
                 dialog.dismiss();
             }
@@ -447,7 +435,6 @@ public class ImagePickerActivity extends AppCompatActivity {
     }
 
 
-    @SuppressLint("WrongConstant")
     public void refreshGallery() {
         // Switches back to the folder list; the gallery adapter and the selection are kept.
         image_recyclerView.setVisibility(View.GONE);
@@ -498,7 +485,6 @@ public class ImagePickerActivity extends AppCompatActivity {
     }
 
 
-    @SuppressLint("WrongConstant")
     public boolean needRefreshing() {
         // True while the image grid is showing; back then returns to the folder list instead of
         // leaving the activity.
@@ -515,7 +501,6 @@ public class ImagePickerActivity extends AppCompatActivity {
             super();
         }
 
-        @SuppressLint("WrongConstant")
         @Override
         public void onPreExecute() {
             lay_loadprogress.setVisibility(View.VISIBLE);
@@ -545,7 +530,6 @@ public class ImagePickerActivity extends AppCompatActivity {
             return mFolderAdapter;
         }
 
-        @SuppressLint("WrongConstant")
         @Override
         public void onPostExecute(GalleryFolderAdapter adapter1) {
 
