@@ -488,8 +488,7 @@ public class ImagePickerActivity extends AppCompatActivity {
     public boolean needRefreshing() {
         // True while the image grid is showing; back then returns to the folder list instead of
         // leaving the activity.
-        boolean isRefresh = View.GONE == folderGridView.getVisibility();
-        return isRefresh;
+        return View.GONE == folderGridView.getVisibility();
     }
 
 
@@ -545,11 +544,9 @@ public class ImagePickerActivity extends AppCompatActivity {
 
     public LinkedHashMap<String, List<Uri>> createMediaArray(final LinkedHashSet<String> folderPaths) {
 
-        LinkedHashSet<String> getLatestFileFolders = new LinkedHashSet<>();
-
         // getLatestFileFolders fills and returns the set passed in, so folderPaths ends up with
         // the same entries.
-        getLatestFileFolders = getLatestFileFolders(getApplicationContext(), folderPaths);
+        LinkedHashSet<String> getLatestFileFolders = getLatestFileFolders(getApplicationContext(), folderPaths);
 
         String dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString();
         // Added after the recent folders, so any already present keep their earlier place in the
@@ -562,10 +559,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         getLatestFileFolders.add(picturesPath);
 
 
-        LinkedHashMap<String, List<Uri>> listLinkedHashMap = getFileFoldersSecondMethod(getApplicationContext(), getLatestFileFolders);
-
-
-        return listLinkedHashMap;
+        return getFileFoldersSecondMethod(getApplicationContext(), getLatestFileFolders);
     }
 
 
@@ -665,8 +659,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 
             // Folders are scanned in set order, so map keys follow the order in which each folder
             // first contributes an image.
-            int i = folderPaths.size();
-            if (i > 0) {
+            if (folderPaths.size() > 0) {
                 Iterator<String> iterator = folderPaths.iterator();
                 while (iterator.hasNext()) {
                     listLinkedHashMap = addFile(new File(iterator.next()), listLinkedHashMap);
@@ -700,8 +693,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         if (checkforHiddenFolder(folder.getPath())) {
             return listLinkedHashMap;
         }
-        File[] listOfFiles = null;
-        listOfFiles = folder.listFiles();
+        File[] listOfFiles = folder.listFiles();
         if (listOfFiles == null || listOfFiles.length <= 0) {
             return listLinkedHashMap;
         }
@@ -740,10 +732,9 @@ public class ImagePickerActivity extends AppCompatActivity {
 
     private boolean checkforHiddenFolder(String fullName) {
 
-        String[] temp = null;
         // Splitting an absolute path gives an empty first segment, which never starts with ".";
         // "/sdcard/.thumbs" counts as hidden.
-        temp = fullName.split("/");
+        String[] temp = fullName.split("/");
         for (String s : temp) {
             if (s.startsWith(".")) {
                 return true;
